@@ -17,7 +17,14 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Generic class for making REST-ful calls: url + query parameters
@@ -137,8 +144,8 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
             throw new InternalErrorException("Some protocol problem reaching: " + request.getUrl().toString(), e);
         }
 
-        // The configured timeout applies to reads only; no connect timeout is set.
-        connection.setReadTimeout(awsCallConfig.getTimeout());
+        // The configured timeout, in seconds, applies to reads only; no connect timeout is set.
+        connection.setReadTimeout(awsCallConfig.getTimeout() * 1000);
 
         connection.setDoInput(true);
         connection.setUseCaches(false);
@@ -248,6 +255,29 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
     }
 
     /**
+     * Encryption only: the server's certificate and host name are taken without being verified.
+     */
+    private static void trustAnyServer(HttpsURLConnection connection)
+    {
+        X509TrustManager trustAny = new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        };
+        try
+        {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{trustAny}, null);
+            connection.setSSLSocketFactory(context.getSocketFactory());
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new InternalErrorException("Cannot set up an encryption only connection.", e);
+        }
+        connection.setHostnameVerifier((host, session) -> true);
+    }
+
+    /**
      * This is protected so a subclass can supply its own connection. The cast holds for http and
      * https urls.
      */
@@ -255,7 +285,11 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
     {
         try
         {
-            return (HttpURLConnection)request.getUrl().openConnection();
+            HttpURLConnection connection = (HttpURLConnection)request.getUrl().openConnection();
+            if (awsCallConfig.isSslEncryptionOnly() && connection instanceof HttpsURLConnection) {
+                trustAnyServer((HttpsURLConnection) connection);
+            }
+            return connection;
         }
         catch (IOException e)
         {

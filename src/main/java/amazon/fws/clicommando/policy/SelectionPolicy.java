@@ -1,0 +1,8 @@
+package amazon.fws.clicommando.policy;
+
+/**
+ * Chooses one of several candidates.
+ */
+public interface SelectionPolicy<T> {
+    T select(T[] candidates);
+}
