@@ -111,10 +111,10 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
             // Other IOExceptions are told apart by message text. Certificate path failures map to
             // SSL_NOT_AUTH, read timeouts to COMMAND_TIMEOUT, and anything else to
             // ERROR_REACHING_AWS.
-            if (e.getMessage().contains("unable to find valid certification path to requested target") ||
-                    e.getMessage().contains("No trusted certificate found")) {
+            if (String.valueOf(e.getMessage()).contains("unable to find valid certification path to requested target") ||
+                    String.valueOf(e.getMessage()).contains("No trusted certificate found")) {
                 throw new BadInputException(ErrorMessages.ErrorCode.SSL_NOT_AUTH, e.getLocalizedMessage());
-            } else if (e.getMessage().contains("Read timed out")) {
+            } else if (String.valueOf(e.getMessage()).contains("Read timed out")) {
                 throw new ServiceAccessException(e.getMessage(), ErrorMessages.ErrorCode.COMMAND_TIMEOUT);
             } else {
                 throw new ServiceAccessException(e.getMessage(), ErrorMessages.ErrorCode.ERROR_REACHING_AWS,

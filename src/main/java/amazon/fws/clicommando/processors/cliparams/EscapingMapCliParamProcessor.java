@@ -269,6 +269,8 @@ public class EscapingMapCliParamProcessor extends MultipleCliParamProcessor {
             } else if (!currentState().equals(START_KEY)) {
                 badInput("Not all states transitioned on last key value pair. States: ("
                         + stateString() + ").");
+            } else if (inflightValue.length() > 0) {
+                badInput("Found a key with no key-value separator: \"" + inflightValue + "\".");
             }
 
             return result;

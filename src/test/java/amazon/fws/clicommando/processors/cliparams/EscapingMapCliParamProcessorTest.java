@@ -52,5 +52,7 @@ class EscapingMapCliParamProcessorTest {
                 + " Error at position 1: a[,]b=1", error("a,b=1"));
         assertEquals("Bad request: Bad key or value. Key: \"\" -- Value: \"1\". Error at position 1: =[1]", error("=1"));
         assertEquals("Bad request: Bad key or value. Key: \"a\" -- Value: \"\". Error at position 1: a[=]", error("a="));
+        assertEquals("Bad request: Found a key with no key-value separator: \"b\". Error at position 4: a=1,[b]",
+                error("a=1,b"));
     }
 }
