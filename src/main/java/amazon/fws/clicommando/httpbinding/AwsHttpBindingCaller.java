@@ -208,7 +208,6 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
      * Returns the service url with the query string built from the given map of parameters
      */
     private static URL getServerAddressURL(String url, Map<String, String> queryMap) {
-        URL serverAddress = null;
         // An empty query string means no "?" is appended.
         String queryString = createQueryString(queryMap);
 
@@ -221,7 +220,7 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
 
         // Parse the address
         try {
-            serverAddress = new URL(connectionUrl);
+            return new URL(connectionUrl);
         }
         catch (MalformedURLException e) {
             // The error shows only the text before the first "/", such as "https:". If there is no
@@ -233,7 +232,6 @@ public class AwsHttpBindingCaller extends AwsServiceCaller
                     : connectionUrl.substring(0, loc);
             throw new BadInputException(ErrorMessages.ErrorCode.MALFORMED_URL, displayedUrl);
         }
-        return serverAddress;
     }
 
     /**

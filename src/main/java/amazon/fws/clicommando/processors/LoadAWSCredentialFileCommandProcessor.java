@@ -73,13 +73,7 @@ public class LoadAWSCredentialFileCommandProcessor implements CommandProcessor{
 	 */
 	private boolean isCredentialPresent(CommandConfig commandConfig) {
 		Map<String, ParamConfig> pMap  = commandConfig.getParameterMap();
-		boolean defined = false;
-		
-		if (pMap.containsKey(AWSSecretKey) && pMap.containsKey(AWSAccessKeyId)) {
-			defined = true;
-		}
-		
-		return defined;
+		return pMap.containsKey(AWSSecretKey) && pMap.containsKey(AWSAccessKeyId);
 	}
 		
 	/**
